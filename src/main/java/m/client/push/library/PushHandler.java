@@ -553,6 +553,7 @@ public class PushHandler {
                             if (!customUrl.equals("")) {
                                 upnsServerUrl = PushUtils.getStringFromStorage("CUSTOM_UPNS_SERVER_URL", context);
                             }
+                            mPushConfigInfo.setUpnsServerUrl(upnsServerUrl);
 
                             // Restart interval
                             NodeList upnsRestartIntervalNodeList = element.getElementsByTagName("agent-restart-interval");
@@ -1855,6 +1856,7 @@ public class PushHandler {
             sendMsgInfo.setServiceCode(serviceCode);
             sendMsgInfo.setUseBadgeNo(badge);
 
+            sendMsgInfo.setPnsid(mPushConfigInfo.getPushType());
             sendMsgInfo.setPsid(PushUtils
                     .getStringFromStorage("UPNS_PSID", context));
             sendMsgInfo.setReceivertServerUrl(mPushConfigInfo.getReceiverServerUrl());
@@ -1881,6 +1883,7 @@ public class PushHandler {
             sendMsgInfo.setServiceCode(serviceCode);
             sendMsgInfo.setUseBadgeNo(badge);
 
+            sendMsgInfo.setPnsid("GCM");
             sendMsgInfo.setPsid(PushUtils
                     .getStringFromStorage("GCM_PSID", context));
             sendMsgInfo.setReceivertServerUrl(mPushConfigInfo.getReceiverServerUrl());
@@ -2056,14 +2059,14 @@ public class PushHandler {
     }
 
     /**
-     * read stored user info without changing it
+     * clear stored user info
      * 
      * @param context
      */
     public void removeUserInfo(Context context) {
-        PushUtils.getStringFromStorage("CUID", context);
-        PushUtils.getStringFromStorage("CNAME", context);
-        PushUtils.getStringFromStorage("PHONENUM", context);
+        PushUtils.setStringToStorage("CUID", "", context);
+        PushUtils.setStringToStorage("CNAME", "", context);
+        PushUtils.setStringToStorage("PHONENUM", "", context);
     }
 
     /**

@@ -128,8 +128,6 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
 
             jobDispatcher.cancelAll();
             jobDispatcher = null;
-
-            PushManager.getInstance().stopPushService(context);
         } else if (intent.getAction().equals(context.getPackageName()+".RESTART_PUSHSERVICE")) {
             PushLog.i("ServiceHandleReceiver", "[ServiceHandleReceiver] Reconnect Intent received!");
             if (jobDispatcher == null) {
