@@ -59,12 +59,21 @@ public class PushTestHost {
 	}
 
 	public void close() throws Exception {
-		UPNSJobService.stop();
+		disconnect();
 		server.stop();
 	}
 
+	/** Drops the MQTT connection, also one that is already lost. */
+	public static void disconnect() {
+		try {
+			UPNSJobService.stop();
+		} catch (Exception e) {
+			UPNSJobService.mConnection = null;
+		}
+	}
+
 	private static void freshProcess() throws Exception {
-		UPNSJobService.stop();
+		disconnect();
 		set(PushManager.class, "mPushInstance", null);
 		set(UPNSJobService.class, "jobService", null);
 		set(ServiceHandleReceiver.class, "jobDispatcher", null);
@@ -107,6 +116,23 @@ public class PushTestHost {
 			}
 		}
 		return null;
+	}
+
+	/** registerServiceAndUser as an app runs it, until the MQTT connection is up. */
+	public String registerUser(String cuid) throws InterruptedException {
+		PushManager.getInstance().registerServiceAndUser(app, cuid, cuid + " name");
+		await(".ACTION_COMPLETED", ".REG_SERVICE_AND_USER");
+		waitFor("MQTT connection", PushTestHost::connected);
+		return stored("UPNS_PSID");
+	}
+
+	public static boolean connected() {
+		return UPNSJobService.mConnection != null && UPNSJobService.mConnection.isConnected();
+	}
+
+	/** The RESULT of the first ACTION_COMPLETED with this BUNDLE. */
+	public String result(String bundle) throws InterruptedException {
+		return await(".ACTION_COMPLETED", bundle).getStringExtra("RESULT");
 	}
 
 	public String stored(String key) {
