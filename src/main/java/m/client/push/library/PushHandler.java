@@ -139,6 +139,9 @@ public class PushHandler {
 
         }
 
+        // The config is built in this local, which hides the shared field, and is handed to the
+        // field once the parse ends, so other threads never read a half-filled config.
+        PushConfigInfo mPushConfigInfo = null;
         try {
             // The file must be an asset at res/Manifest.xml. Opening it is the first step that can
             // fail, and failure leaves the cached config untouched.
@@ -150,10 +153,10 @@ public class PushHandler {
             String appId = FileUtils.getAppIdFromLicense(context);
             // Push Service Type
             String pushType = "UPNS";
-            // The config object is replaced here, before any tag is read. If opening the asset or
-            // reading the license throws first, the outer catch leaves the previous object in
-            // place, which is null on a first load. If a later unguarded read throws, the new
-            // object stays only partly filled.
+            // The new config object is made here, before any tag is read. If opening the asset or
+            // reading the license throws first, the previous object stays in place, which is null
+            // on a first load. If a later unguarded read throws, the new object is handed on only
+            // partly filled.
             mPushConfigInfo = new PushConfigInfo();
             mPushConfigInfo.setPushType(pushType);
             mPushConfigInfo.setPropertyPushType(pushType);
@@ -707,6 +710,9 @@ public class PushHandler {
             // failure stay set, and the rest keep whatever the new PushConfigInfo holds.
             e.printStackTrace();
         }
+        if (mPushConfigInfo != null) {
+            PushHandler.mPushConfigInfo = mPushConfigInfo;
+        }
     }
 
     /**
@@ -736,6 +742,13 @@ public class PushHandler {
                 PushUtils.setStringToStorage("EDIT_PUSH_TYPE", editPushType, context);
 
 
+                // A missing CUID or CNAME falls back to the stored value, then to GUEST. They are
+                // read before the unregister below, which clears the stored CUID.
+                final String cuid = (obj.has("CUID")) ? obj.getString("CUID") :
+                        PushUtils.getStringFromStorage("CUID", context, "GUEST");
+                final String cname = (obj.has("CNAME")) ? obj.getString("CNAME") :
+                        PushUtils.getStringFromStorage("CNAME", context, "GUEST");
+
                 // unregister Pushtype
                 if ("GCM".equals(savedPushType)) {
                     unregisterGcmServiceForChange(context);
@@ -750,12 +763,6 @@ public class PushHandler {
 
                 // re-initliazaton.
                 initPushConfigInfo(context);
-
-                // A missing CUID or CNAME falls back to the stored value, then to GUEST.
-                final String cuid = (obj.has("CUID")) ? obj.getString("CUID") :
-                        PushUtils.getStringFromStorage("CUID", context, "GUEST");
-                final String cname = (obj.has("CNAME")) ? obj.getString("CNAME") :
-                        PushUtils.getStringFromStorage("CNAME", context, "GUEST");
 
                 // A rejected CUID returns after the old channel has already been unregistered, so
                 // neither channel is registered afterwards.
@@ -1431,8 +1438,8 @@ public class PushHandler {
         // agent targets agent-package-name; inapp and any other type use this app's package.
         String apptype = getPushConfigInfo(context).getUpnsServiceType();
 
-        // 서비스 타입이 agent인경우
-        if (apptype.equals("agent")) {
+        // 서비스 타입이 agent인경우 (GCM reads no upns settings, so it has no type)
+        if ("agent".equals(apptype)) {
             packageName = getPushConfigInfo(context).getAgentPackageName();
         }
         return packageName;
