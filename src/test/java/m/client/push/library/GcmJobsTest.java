@@ -36,11 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GcmJobsTest {
 	private PushTestHost host;
-	private final PushManager push = PushManager.getInstance();
+	private PushManager push;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PushTestHost();
+		push = PushManager.getInstance();
 		FirebaseInstanceId.getInstance().deleteInstanceId();
 		PushUtils.setStringToStorage("EDIT_PUSH_TYPE", "GCM", host.app);
 		host.init();

@@ -29,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private PushTestHost host;
-	private final PushManager push = PushManager.getInstance();
+	private PushManager push;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PushTestHost();
+		push = PushManager.getInstance();
 		host.init();
 	}
 

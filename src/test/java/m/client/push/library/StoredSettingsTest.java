@@ -25,11 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StoredSettingsTest {
 	private PushTestHost host;
-	private final PushManager push = PushManager.getInstance();
+	private PushManager push;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PushTestHost();
+		push = PushManager.getInstance();
 	}
 
 	@After

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,11 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UpnsJobsTest {
 	private PushTestHost host;
-	private final PushManager push = PushManager.getInstance();
+	private PushManager push;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new PushTestHost();
+		push = PushManager.getInstance();
 		host.init();
 	}
 
@@ -140,6 +142,10 @@ public class UpnsJobsTest {
 		waitFor("MQTT connection", PushTestHost::connected);
 		Intent job = shadowOf(host.app).getNextStartedService();
 		assertEquals(UPNSJobService.class.getName(), job.getComponent().getClassName());
+		// the scheduled job reconnects a dropped connection
+		PushTestHost.disconnect();
+		Robolectric.buildService(UPNSJobService.class, job).create().startCommand(0, 1);
+		waitFor("MQTT connection", PushTestHost::connected);
 	}
 
 	@Test
