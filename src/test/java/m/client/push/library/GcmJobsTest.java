@@ -23,8 +23,6 @@ import m.client.push.library.service.GCMIntentService;
 import m.client.push.library.utils.PushUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +32,11 @@ import org.robolectric.RobolectricTestRunner;
  * The app is on GCM: what changePushService leaves stored (EDIT_PUSH_TYPE GCM) overrides the asset.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GcmJobsTest {
-	private PushTestHost host;
-	private PushManager push;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PushTestHost();
-		push = PushManager.getInstance();
+public class GcmJobsTest extends HostedCase {
+	@Override
+	protected void beforeInit() throws Exception {
 		FirebaseInstanceId.getInstance().deleteInstanceId();
 		PushUtils.setStringToStorage("EDIT_PUSH_TYPE", "GCM", host.app);
-		host.init();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.close();
 	}
 
 	private static String token() throws Exception {

@@ -20,29 +20,12 @@ import m.client.push.library.service.UPNSJobService;
 import m.client.push.library.utils.PushUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-	private PushTestHost host;
-	private PushManager push;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PushTestHost();
-		push = PushManager.getInstance();
-		host.init();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.close();
-	}
-
+public class RulesTest extends HostedCase {
 	private long calls(String name) {
 		return host.server.calls.stream().filter(name::equals).count();
 	}

@@ -25,8 +25,6 @@ import m.client.push.library.service.UPNSJobService;
 import m.client.push.library.utils.PushUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpnsJobsTest {
-	private PushTestHost host;
-	private PushManager push;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new PushTestHost();
-		push = PushManager.getInstance();
-		host.init();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		host.close();
-	}
-
+public class UpnsJobsTest extends HostedCase {
 	@Test
 	public void registerServiceAndUserThenSendAndReceiveMessage() throws Exception {
 		String psid = host.registerUser("user1");
