@@ -1976,6 +1976,7 @@ public class PushHandler {
         if (apptype.equals("agent")) {
             String packageName = getPushConfigInfo(context).getAgentPackageName();
             Intent intent = new Intent(packageName + ".START_PUSHSERVICE");
+            intent.setPackage(packageName);
             context.startService(intent);
         } else {
             String serverInfo = PushUtils.getStringFromStorage(
@@ -2003,6 +2004,7 @@ public class PushHandler {
             // Stopping reuses the START_PUSHSERVICE action so the intent matches the one
             // runPushAgent started.
             Intent intent = new Intent(packageName + ".START_PUSHSERVICE");
+            intent.setPackage(packageName);
             context.stopService(intent);
         } else {
             stopPushService(context);

@@ -112,4 +112,18 @@ public class RulesTest extends HostedCase {
 		waitFor("MQTT connection", PushTestHost::connected);
 		assertNotNull(UPNSJobService.mConnection);
 	}
+
+	@Test
+	public void inAgentModeTheAgentsOwnServiceIsStartedAndStopped() throws Exception {
+		push.getPushConfigInfo(host.app).setUpnsServiceType("agent");
+		push.getPushConfigInfo(host.app).setAgentPackageName("m.push.agent");
+		push.runPushAgent(host.app);
+		Intent started = shadowOf(host.app).getNextStartedService();
+		assertEquals("m.push.agent.START_PUSHSERVICE", started.getAction());
+		assertEquals("m.push.agent", started.getPackage());
+		push.stopPushAgent(host.app);
+		Intent stopped = shadowOf(host.app).getNextStoppedService();
+		assertEquals("m.push.agent.START_PUSHSERVICE", stopped.getAction());
+		assertEquals("m.push.agent", stopped.getPackage());
+	}
 }
