@@ -345,7 +345,7 @@ public class PushHandler {
                             "CUSTOM_LOG_SERVER_URL", context);
                 }
                 // The trailing slash rule matches the receiver URL, but a log URL is set on the
-                // config and stored only when it is non-empty.
+                // config only when it is non-empty; an empty one clears the stored URL.
                 if (!TextUtils.isEmpty(logServerUrl)) {
                     if (!logServerUrl.endsWith("/")) {
                         logServerUrl += "/";
@@ -354,7 +354,7 @@ public class PushHandler {
                     PushUtils.setStringToStorage("LOG_SERVER_URL",
                             logServerUrl, context);
                 } else {
-                    PushUtils.setStringToStorage("", logServerUrl, context);
+                    PushUtils.setStringToStorage("LOG_SERVER_URL", logServerUrl, context);
                 }
 
                 NodeList receiverServerTimeoutNodeList = element.getElementsByTagName(
@@ -1022,7 +1022,6 @@ public class PushHandler {
             pushServiceInfo.setCuid("GUEST");
             Logger.w("UnRegister GCM [ GUEST ]");
         }
-        pushServiceInfo.setCuid(cuid);
         pushServiceInfo.setCname(cname);
         pushServiceInfo.setReceivertServerUrl(mPushConfigInfo.getReceiverServerUrl());
         pushServiceInfo.setUpnsServerUrl(mPushConfigInfo.getUpnsServerUrl());
@@ -2209,7 +2208,7 @@ public class PushHandler {
                     e.printStackTrace();
                     if (PushUtils.mIsSendLog) {
                         LogNetworkManager.getInstance(context).sendErrorLog(
-                                Logger.getLog(e.getStackTrace().toString()));
+                                Logger.getTraceLog(e));
                     }
                 }
                 return null;

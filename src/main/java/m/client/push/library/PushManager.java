@@ -194,7 +194,8 @@ public class PushManager {
 			PushLog.e(TAG, "[registerPushService] stbId is null.");
 		}
 		
-		registerPushService(context, cname);
+		PushUtils.setStringToStorage("CNAME", cname, context);
+		registerPushService(context);
 	}
 	
 	/**
@@ -361,7 +362,7 @@ public class PushManager {
 	 */
 	public void sendPushMessage(Context context, String message, String ext, String cuid, String serviceCode){
 		Date nDate = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String sendDate = formatter.format(nDate);
 		
 		if(TextUtils.isEmpty(cuid)){
@@ -374,7 +375,7 @@ public class PushManager {
 	@Deprecated
 	public void sendPushMessage(Context context, String message, String ext, String cuid){
 		Date nDate = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String sendDate = formatter.format(nDate);
 		
 		if(TextUtils.isEmpty(cuid)){

@@ -16,6 +16,7 @@ import android.os.Looper;
 import java.io.File;
 
 import m.client.push.library.common.CheckUpPushAgent;
+import m.client.push.library.common.SendMessageInfo;
 import m.client.push.library.service.UPNSJobService;
 import m.client.push.library.utils.PushUtils;
 
@@ -70,11 +71,32 @@ public class RulesTest extends HostedCase {
 	}
 
 	@Test
-	public void anEmptyCuidSendsToTheStoredUser() throws Exception {
+	public void anEmptyCuidOrPsidFallsBackToTheStoredOne() throws Exception {
 		host.registerUser("user1");
 		push.sendPushMessage(host.app, "to myself", "", "", "0002");
 		Intent arrived = host.await(".UPNS_MESSAGE_ARRIVED", null);
 		assertEquals("to myself", new JSONObject(arrived.getStringExtra("JSON")).getString("MESSAGE"));
+
+		Intent sent = shadowOf(host.app).getBroadcastIntents().stream()
+				.filter(i -> ".UPNS_SEND_MESSAGE".equals(i.getStringExtra("BUNDLE"))).findFirst().get();
+		SendMessageInfo info = (SendMessageInfo) sent.getSerializableExtra("send_msg_info");
+		info.setPsid("");
+		host.received.clear();
+		host.app.sendBroadcast(new Intent(sent).putExtra("send_msg_info", info));
+		assertTrue(host.result(".SEND_MESSAGE").contains("RESULT_CODE=200"));
+	}
+
+	@Test
+	public void theDeprecatedRegisterKeepsTheStbIdAndRegistersTheName() throws Exception {
+		push.registerPushService(host.app, "STB-1", "Living room");
+		assertTrue(host.result(".REG_PUSHSERVICE").contains("RESULT_CODE=200"));
+		assertEquals("STB-1", host.stored("STB_ID"));
+		assertEquals("Living room", host.server.registrations.get(host.stored("UPNS_PSID")).get("CNAME"));
+	}
+
+	@Test
+	public void aTwoDigitReleaseIsAboveThreeDotOne() {
+		assertTrue(PushUtils.higherVersion3dot1());
 	}
 
 	@Test

@@ -14,11 +14,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import m.client.push.library.service.UPNSJobService;
@@ -43,8 +47,17 @@ public class UpnsJobsTest extends HostedCase {
 		assertEquals(psid, push.getPushPsid(host.app));
 		assertEquals("user1", push.getPushCuid(host.app));
 
-		push.sendPushMessage(host.app, "hello 한글 & more", "ext=1", "user1", "0002");
-		assertTrue(host.result(".SEND_MESSAGE").contains("RESULT_CODE=200"));
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// a zone where it is now 14:00 or later, so the send date shows the 24-hour clock
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+			push.sendPushMessage(host.app, "hello 한글 & more", "ext=1", "user1", "0002");
+			assertTrue(host.result(".SEND_MESSAGE").contains("RESULT_CODE=200"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		String reserved = host.server.messages.get(0).get("RESERVEDDATE");
+		assertTrue(reserved, reserved.substring(11, 13).compareTo("14") >= 0);
 		Intent arrived = host.await(".UPNS_MESSAGE_ARRIVED", null);
 		JSONObject json = new JSONObject(arrived.getStringExtra("JSON"));
 		assertEquals("hello 한글 & more", json.getString("MESSAGE"));
@@ -232,6 +245,12 @@ public class UpnsJobsTest extends HostedCase {
 		Intent job = shadowOf(host.app).getNextStartedService();
 		assertEquals(UPNSJobService.class.getName(), job.getComponent().getClassName());
 		assertEquals(".START_PUSHSERVICE", job.getStringExtra("ACTION"));
+
+		// once started, a network that comes back brings the connection back
+		waitFor("MQTT connection", PushTestHost::connected);
+		PushTestHost.disconnect();
+		host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("MQTT connection", PushTestHost::connected);
 	}
 
 	@Test
@@ -247,7 +266,7 @@ public class UpnsJobsTest extends HostedCase {
 	}
 
 	@Test
-	public void lostConnectionSchedulesAReconnectAlarm() throws Exception {
+	public void lostConnectionRetriesOnAlarmsThenReallocates() throws Exception {
 		host.registerUser("user1");
 		host.server.stopBroker();
 		ShadowAlarmManager alarms = shadowOf(host.app.getSystemService(AlarmManager.class));
@@ -255,8 +274,20 @@ public class UpnsJobsTest extends HostedCase {
 		Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(host.app.getPackageName() + ".RESTART_PUSHSERVICE", alarm.getAction());
 
+		// each alarm tries once; after three failed tries the next alarm reallocates
+		for (int i = 0; i < 4; i++) {
+			assertEquals(".RESTART_PUSHSERVICE", alarm.getStringExtra("ACTION"));
+			host.app.getSystemService(AlarmManager.class).cancel(alarms.peekNextScheduledAlarm().operation);
+			host.app.sendBroadcast(alarm);
+			waitFor("next alarm", () -> alarms.peekNextScheduledAlarm() != null);
+			alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+		}
+		assertEquals(".REALLOCATE_PUSHSERVICE", alarm.getStringExtra("ACTION"));
+
 		host.server.startBroker();
 		host.app.sendBroadcast(alarm);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		waitFor("reallocation", () -> host.server.calls.contains("reAllocateUpns.ctl"));
 		waitFor("MQTT connection", PushTestHost::connected);
 	}
 }

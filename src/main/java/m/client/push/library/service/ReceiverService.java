@@ -1592,7 +1592,7 @@ public abstract class ReceiverService {
 			
 			params.put("AUTHKEY", mAuthKey);
 			params.put("CUID", info.getCuid());
-			params.put("PSID", info.getPsid());
+			params.put("PSID", psid);
 			params.put("APP_ID", info.getAppId());
 
 			// 메시지는 URL 인코딩하여 전송
@@ -1683,7 +1683,7 @@ public abstract class ReceiverService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("AUTHKEY", mAuthKey);
 		params.put("PNSID", pushType);
-		params.put("PSID", PushUtils.getStringFromStorage("UPNS_PSID", context));
+		params.put("PSID", psid);
 		params.put("DEVICE_ID", PushUtils.getDeviceId(context));
 		params.put("APP_ID", PushUtils.getAppId(context));
 
@@ -1712,7 +1712,7 @@ public abstract class ReceiverService {
 				String serviceStop = "N";
 
 					// RECONNECT_PERIOD, KEEPALIVE_PERIOD and SERVICE_STOP must be present. A
-					// missing one throws, and the catch at the end only prints it.
+					// missing one throws, and the catch at the end reports it as 600.
 					interval = jsonBody.get("RECONNECT_PERIOD").getAsLong();
 					keepalive = jsonBody.get("KEEPALIVE_PERIOD").getAsLong();
 					serviceStop = jsonBody.get("SERVICE_STOP").getAsString();
@@ -1785,9 +1785,9 @@ public abstract class ReceiverService {
 			PushLog.d(TAG, "########## get server config!");			
 
 		} catch (Exception e) {
-			// Every error here is swallowed. RESULT_CODE stays as checkHeader left it, or 200 when
-			// the reply was never parsed.
 			e.printStackTrace();
+			resultMap.put("RESULT_CODE", "600");
+			resultMap.put("RESULT_MSG", e.getMessage());
 		}
 
 		return resultMap;

@@ -441,7 +441,7 @@ public class UPNSJobService extends JobService {
         i.putExtra("ACTION", ".RESTART_PUSHSERVICE");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         
         
@@ -473,7 +473,6 @@ public class UPNSJobService extends JobService {
                 e.printStackTrace();
             }
         }
-        reconnectIfNecessary(context);
     }
 
     private synchronized void reconnectIfNecessary(Context context) {
@@ -514,7 +513,7 @@ public class UPNSJobService extends JobService {
                     i.putExtra("ACTION", ".REALLOCATE_PUSHSERVICE");
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, 0);
+                    PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
                     mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -572,12 +571,12 @@ public class UPNSJobService extends JobService {
         //단, 서비스가 종료된 경우는 mConnectReceiver를 해제.
         try {
             if (mConnectReceiver != null) {
-                unregisterReceiver(mConnectReceiver);
+                context.getApplicationContext().unregisterReceiver(mConnectReceiver);
             }
-            registerReceiver(mConnectReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e) {
-            //Nothing
+            //not registered yet
         }
+        context.getApplicationContext().registerReceiver(mConnectReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void stop() throws MqttException {

@@ -368,7 +368,7 @@ public class PushUtils {
     
     /**
      * Examples: "5.1.1" has length 5 or more, so only "5.1" is parsed, and 5.1 >= 3.1. "4.4" is
-     * parsed whole. A length under 3, such as "9", gives false. A non-numeric prefix throws
+     * parsed whole, as are shorter ones such as "9" or "15". A non-numeric prefix throws
      * NumberFormatException.
      */
     public static boolean higherVersion3dot1() {
@@ -381,7 +381,7 @@ public class PushUtils {
     		  if(fversion >= 3.1F)
     			  return true;
     		  else return false;
-    	 } else if(version != null && version.length() >= 3) {
+    	 } else if(version != null && version.length() >= 1) {
    		  	  version = version.substring(0, version.length());
    		  	  float fversion = Float.parseFloat(version);
     		  if(fversion >= 3.1F)
