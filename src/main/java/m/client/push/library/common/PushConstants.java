@@ -1,9 +1,7 @@
 package m.client.push.library.common;
 
 /**
- * Shared keys, codes and defaults for the push library. A static final field with a literal value
- * is a compile-time constant and is copied into every class that reads it, so changing one means
- * rebuilding those classes. The non-final fields are read at run time and can be reassigned.
+ * Shared keys, codes and defaults for the push library.
  */
 public class PushConstants {
 	
@@ -12,9 +10,6 @@ public class PushConstants {
 	public static final String PHSH_LIBRARY_RELEASE_DATE = "2018.08.17";
 	public static final String PUSH_LIBRARY_RELEASE_TYPE = "FCM";
 
-	/**
-	 * A plain int, unlike most codes here, which are strings.
-	 */
 	public static final int PUSH_ENCRYPT_VERSION = 1;
 	public static final String PUSH_SERVER_BASE_VERSION = "4.0";
 	
@@ -27,9 +22,6 @@ public class PushConstants {
 	
 	//Push Service Type  	
 	public static final String STR_UPNS_PUSH_TYPE = "UPNS";		
-	/**
-	 * Type names are matched as exact strings, and "UPNC" differs from "UPNS" by one letter.
-	 */
 	public static final String STR_UPNC_PUSH_TYPE = "UPNC";		
 	public static final String STR_GCM_PUSH_TYPE = "GCM";
 	public static final String STR_LOCAL_PUSH_TYPE = "LOCAL";
@@ -48,9 +40,6 @@ public class PushConstants {
 	
 	//Status KIND
 	public static final String STATUS_SENDID_CONFIRM = "1";
-	/**
-	 * Status kinds are digit strings, not ints, so compare them with equals.
-	 */
 	public static final String STATUS_SEND_CONFIRM = "2";
 	public static final String STATUS_READ_CONFIRM = "3";
 	
@@ -59,10 +48,6 @@ public class PushConstants {
 	public static final int INITIAL_INTERVAL_UPDATEDAY = 1;
 	public static final int INITIAL_INTERVAL_UPDATETWODAY = 2;
 	
-	/**
-	 * Not final: the literal is only the starting value, and it must be assigned before any code
-	 * reads a sender id from it.
-	 */
 	public static String GCM_SENDER_ID = "";
 	// Network Config
 	public static final String NETWORK_CONTENT_CHARSET = "UTF-8";
@@ -80,10 +65,6 @@ public class PushConstants {
 	public static final String STR_SUCCESS = "SUCCESS";	
 	public static final String STR_PROCESSING = "PROCESSING";
 	
-	/**
-	 * Registration states are the ints 0 to 2. They are distinct codes, not bit flags, and must
-	 * not be combined.
-	 */
 	public static class PushRegistStatus {	
 		public static final int ALREADY_REGISTERED = 0;
 		public static final int REGISTER_RUNNING = 1;		
@@ -96,9 +77,6 @@ public class PushConstants {
 	
 	//PushType
 	public static final String PUSH_NORMAL_TYPE = "1";	
-	/**
-	 * Push types are the digit strings "1" to "5", compared with equals.
-	 */
 	public static final String PUSH_WEB_TYPE = "2";	
 	public static final String PUSH_VIDEO_TYPE = "3";
 	public static final String PUSH_IMAGE_TYPE = "4";
@@ -106,19 +84,12 @@ public class PushConstants {
 	
 	//UPNS Service Start & Stop 용 값 
 	public static final String PERMISSION_PUSHSERVICE = ".permission.MPUSH_PERMISSION";	
-	/**
-	 * These action values, like PERMISSION_PUSHSERVICE, begin with a dot. New entries in this
-	 * group should keep it.
-	 */
 	public static final String ACTION_START_PUSHSERVICE = ".START_PUSHSERVICE";	//Push Service 최초시작
 	public static final String ACTION_STOP_PUSHSERVICE = ".STOP_PUSHSERVICE";		//Push stop 요청
 	public static final String ACTION_RECONNECT_PUSHSERVICE = ".RESTART_PUSHSERVICE";	//Reconnect 요청
 	public static final String ACTION_KEEPALIVE_PUSHSERVICE = ".KEEPALIVE_PUSHSERVICE";	//KEEPALIVE Packet Ping 요청 	
 	public static final String ACTION_REALLOCATE_PUSHSERVICE = ".REALLOCATE_PUSHSERVICE"; //Realloctation 요청 	
 	
-	/**
-	 * Unlike the dot-prefixed actions above, these are complete strings.
-	 */
 	public static final String ACTION_START_UPNSSERVICE = "ACTION_UPNS_START";				
 	public static final String ACTION_STOP_UPNSSERVICE = "ACTION_UPNS_STOP";			
 	public static final String ACTION_RECONNECT_UPNSSERVICE = "ACTION_UPNS_RECONNECT";	
@@ -139,47 +110,22 @@ public class PushConstants {
 	//UPNS Config	
 	public static int KEEP_ALIVE_INTERVAL = 60000;
 	
-	/**
-	 * Held as short, so any value must stay within 32,767.
-	 */
 	public static final short MQTT_KEEP_ALIVE_INTERVAL = 60;
     public static final short MQTT_KEEP_ALIVE_WAIT = 10;
     
-	/**
-	 * 1000 * 10 = 10,000. The three retry steps are separate mutable fields that start equal, so
-	 * assigning one leaves the others unchanged.
-	 */
 	public static long RETRY_INTERVAL_CNT1 = 1000 * 10;
 	public static long RETRY_INTERVAL_CNT2 = 1000 * 10;
 	public static long RETRY_INTERVAL_CNT3 = 1000 * 10;
-	/**
-	 * 1000 * 60 = 60,000, six times each starting retry step.
-	 */
 	public static final long MAXIMUM_RETRY_INTERVAL = 1000 * 60;	
 	public static final long SLOW_RETRY_INTRERVAL = 1000 * 60;
 	
-	/**
-	 * These are int, not long like the retry fields. 1000 * 60 = 60,000, well within int range.
-	 */
 	public static int REALLOCATE_INTERVAL_CNT1 = 1000 * 60;
 	public static int REALLOCATE_INTERVAL_CNT2 = 1000 * 60;
 	public static int REALLOCATE_INTERVAL_CNT3 = 1000 * 60;
 	
-	/**
-	 * Held as a string, so callers must parse it before using it as a count. It is not final and
-	 * can be reassigned.
-	 */
 	public static String MAX_ATTEMPTS = "2";
 	
-	/**
-	 * The product is computed in int and only then widened to long: 1000*60*60*48 = 172,800,000,
-	 * which is under the int maximum of 2,147,483,647. Beyond about 596 hours the product
-	 * overflows before widening, unless one operand is a long such as 1000L.
-	 */
 	public static final long TWO_DAYS_INTRERVAL = 1000 * 60 * 60 * 48; 
-	/**
-	 * 1000*60*60*24 = 86,400,000, exactly half of TWO_DAYS_INTRERVAL.
-	 */
 	public static final long ONE_DAYS_INTRERVAL = 1000 * 60 * 60 * 24; 
 	
 	//Val
@@ -190,10 +136,6 @@ public class PushConstants {
 	
 	//KEY
 	public final static String KEY_UPNS_SERVICE_PATH = "SERVICE_PATH";
-	/**
-	 * What is stored is the string value, not the constant name, so changing a value stops it
-	 * matching entries written under the old string.
-	 */
 	public final static String KEY_ENCRYPT_VERSION = "ENCRYPT_VERSION";
 	public final static String KEY_CUID = "CUID";
 	public final static String KEY_PSID = "PSID";
@@ -251,9 +193,6 @@ public class PushConstants {
 	public final static String KEY_UPNS_SERVER_URL = "UPNS_SERVER_URL";	
 	public final static String KEY_RESTART_INTERVAL = "RESTART_INTERVAL";
 	public final static String KEY_KEEPALIVE_INTERVAL = "KEEPALIVE_INTERVAL";
-	/**
-	 * Unlike most keys, the stored string itself starts with "KEY_".
-	 */
 	public final static String KEY_MQTT_KEEPALIVE_INTERVAL = "KEY_MQTT_KEEPALIVE_INTERVAL";
 	public final static String KEY_MQTT_KEEPALIVE_WAITSECS = "KEY_MQTT_KEEPALIVE_WAITSECS";
 	
@@ -269,9 +208,6 @@ public class PushConstants {
 	public final static String KEY_RESERVED_DATE = "RESERVEDDATE";
 	public final static String KEY_TYPE = "TYPE";
 	public final static String KEY_EXT = "EXT";
-	/**
-	 * Keys are case-sensitive, so "ext" and "EXT" are two different fields.
-	 */
 	public final static String KEY_LOWERCASE_EXT = "ext";
 	
 	//UPNS
@@ -292,9 +228,6 @@ public class PushConstants {
 	public static final String KEY_VERSION_UPDATE = "UPDATE_VERSION";
 	public static final String KEY_VERSION = "VERSION";
 		
-	/**
-	 * Same text as STR_SUCCESS, but this one names a key while STR_SUCCESS is a status value.
-	 */
 	public static final String KEY_SUCCESS = "SUCCESS";
 	public static final String KEY_RESULT = "RESULT";
 	
@@ -329,9 +262,6 @@ public class PushConstants {
 	public final static String KEY_GCM_APPALIVE_UPDATE = "GCM_APPALIVE_UPDATE";
 	public final static String KEY_UPNS_APPALIVE_UPDATE = "UPNS_APPALIVE_UPDATE";
 		
-	/**
-	 * Lower-case key, unlike most in this class.
-	 */
 	public final static String KEY_ECN_TYPE = "enc";
 	public final static String ENC_PBK = "PBK";
 	public final static String ENC_PVK = "PVK";
@@ -343,10 +273,6 @@ public class PushConstants {
 	
 	public final static String KEY_USE_PHONENUMBER = "USE_PHONE_NUMBER";
 		
-	/**
-	 * Badge modes are the strings "-1", "0" and "1". Compare them with equals rather than as
-	 * numbers.
-	 */
 	public final static String BADGE_TYPE_KEEP = "-1";
 	public final static String BADGE_TYPE_RESET = "0";
 	public final static String BADGE_TYPE_UPDATE = "1";
@@ -365,9 +291,6 @@ public class PushConstants {
 			
 	//URL PATH		
 	public final static String GETAUTHKEY_URL = "asking_authorization.ctl";
-	/**
-	 * Relative names with no leading slash.
-	 */
 	public final static String REGIST_URL = "rcv_register_service.ctl";		
 	public final static String UNREGIST_URL = "rcv_delete_service.ctl";
 	public final static String REGUSERID_URL = "rcv_register_user.ctl";
@@ -393,17 +316,11 @@ public class PushConstants {
 	public final static String KEY_ORIGINAL_PAYLOAD_BYTES = "ORIGINAL_PAYLOAD_BYTES";
 				
 	
-    /**
-     * Result codes are strings, and "200" here equals SUCCESS_RESULT_CODE.
-     */
     public static final String RESULTCODE_OK = "200"; 
     public static final String RESULTCODE_HTTP_ERR  = "300"; 
     public static final String RESULTCODE_AUTHKEY_ERR  = "400"; 
     public static final String RESULTCODE_RESPONSE_ERR = "500"; 
     public static final String RESULTCODE_INTERNAL_ERR = "600"; 
-    /**
-     * Five digits, unlike the three-digit codes above, so match it as a whole string.
-     */
     public static final String RESULTCODE_AUTHKEY_ERR2 = "40100"; 
 		
 }

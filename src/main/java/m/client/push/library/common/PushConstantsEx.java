@@ -1,8 +1,7 @@
 package m.client.push.library.common;
 
 /**
- * Action and bundle names. The values begin with a dot, and new entries should keep it to match
- * the rest.
+ * Action and bundle names.
  */
 public class PushConstantsEx {	
 		
@@ -13,10 +12,6 @@ public class PushConstantsEx {
 	
 	public static final String ACTION_COMPLETED = ".ACTION_COMPLETED";
 		
-	/**
-	 * The three groups reuse the same field names but differ in value (UPNS_ or GCM_ prefix or
-	 * none), so the group chosen decides which name is sent.
-	 */
 	public interface COMPLETE_BUNDLE {
 		public static final String REG_USER = ".REG_USER";
 		public static final String UNREG_USER = ".UNREG_USER";
@@ -34,9 +29,6 @@ public class PushConstantsEx {
 		public static final String REG_GROUP = ".REG_GROUP";
 		public static final String UNREG_GROUP = ".UNREG_GROUP";	
 		
-		/**
-		 * Only the completion group defines a network-check name.
-		 */
 		public static final String NETWORK_CHECK = ".NETWORK_CHECK";
 	}
 	
@@ -47,10 +39,6 @@ public class PushConstantsEx {
 		public static final String UPDATE_PUSHSERVICE_DATE = ".UPNS_UPDATE_PUSHSERVICE_DATE";
 		public static final String REG_PUSHSERVICE = ".UPNS_REG_PUSHSERVICE";
 		public static final String UNREG_PUSHSERVICE = ".UPNS_UNREG_PUSHSERVICE";
-		/**
-		 * Only UPNS defines this unregister-for-change name. The other groups define
-		 * REG_SERVICE_AND_USER_FOR_CHANGE but not this one.
-		 */
 		public static final String UNREG_PUSHSERVICE_FOR_CHANGE = ".UPNS_UNREG_PUSHSERVICE_FOR_CHANGE";
 		
 		public static final String SEND_MESSAGE = ".UPNS_SEND_MESSAGE";
@@ -89,9 +77,6 @@ public class PushConstantsEx {
 		public static final String UNREG_GROUP = ".GCM_UNREG_GROUP";
 	}	
 	
-	/**
-	 * The top byte is zero, so this value is positive as an int.
-	 */
 	public final static int DOZE_DUMMY_ID = 0x00FFFFFF;
 	public final static String DOZE_DUMMY_STRING = ".DOZE_DUMMY_STRING"; 
 	
