@@ -581,7 +581,7 @@ public class PushHandler {
                                     e.printStackTrace();
                                 }
                                 PushUtils.setStringToStorage("RESTART_INTERVAL", upnsRestartInterval, context);
-                                PushUtils.setMqttKeepAliveWaitSecs(10, context);
+                                PushUtils.setMqttKeepAliveWaitSecs(PushConstants.MQTT_KEEP_ALIVE_WAIT, context);
                             } else {
                                 // Without the tag the default is 60 seconds, which is a 60000 ms
                                 // keep-alive. The MQTT keep-alive wait is fixed at 10 in both
@@ -590,7 +590,7 @@ public class PushHandler {
                                 Logger.i("restart interval (default setting) :" + "60");
                                 PushUtils.setKeepAliveTime(60 * 1000, context);
 
-                                PushUtils.setMqttKeepAliveWaitSecs(10, context);
+                                PushUtils.setMqttKeepAliveWaitSecs(PushConstants.MQTT_KEEP_ALIVE_WAIT, context);
                             }
 
                             NodeList receiveConfirmTypeNodeList = element.getElementsByTagName("agent-receive-confirm");
@@ -1506,7 +1506,7 @@ public class PushHandler {
 
         // From API 11, execute() runs tasks one at a time on a single thread. THREAD_POOL_EXECUTOR
         // lets this task run alongside other AsyncTasks in the process.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -1581,7 +1581,7 @@ public class PushHandler {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -1654,7 +1654,7 @@ public class PushHandler {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mPushServiceTask.execute(null, null, null);
@@ -1724,7 +1724,7 @@ public class PushHandler {
         };
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -1786,7 +1786,7 @@ public class PushHandler {
         };
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -2101,8 +2101,7 @@ public class PushHandler {
     }
 
     public String getPushJsonData(final Context context) {
-        String str = PushUtils.getStringFromStorage("JSON_DATA", context);
-        return str;
+        return PushUtils.getStringFromStorage("JSON_DATA", context);
     }
 
     public void setPushJsonData(final Context context, String str) {
@@ -2196,7 +2195,7 @@ public class PushHandler {
                     // and the handler gets 2. No network also gives 2.
                     if (!regId.equals(oldRegId)) {
                         isChanged = true;
-                        if (android.text.TextUtils.isEmpty(regId)) {
+                        if (TextUtils.isEmpty(regId)) {
                             if (PushUtils.mIsSendLog) {
                                 LogNetworkManager.getInstance(context).sendErrorLog(
                                         Logger.getLog("getToken : null"));
@@ -2220,7 +2219,6 @@ public class PushHandler {
                 // onPostExecute runs on the main thread, and the handler then delivers on its own
                 // Looper.
                 if (isChanged) {
-                    // obtainMessage(1, 0) boxes 0 into msg.obj; arg1 and arg2 stay 0.
                     Message msg = handler.obtainMessage(1, 0);
                     handler.sendMessage(msg);
                 } else {
@@ -2229,7 +2227,7 @@ public class PushHandler {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPushServiceTask.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

@@ -12,6 +12,7 @@ import java.util.Date;
 
 import m.client.push.library.common.CheckUpPushAgent;
 import m.client.push.library.common.PushConfigInfo;
+import m.client.push.library.common.PushConstants;
 import m.client.push.library.common.PushLog;
 import m.client.push.library.common.ReadMessageInfo;
 import m.client.push.library.service.ReceiverService;
@@ -736,7 +737,7 @@ public class PushManager {
 		// unchanged. A non-numeric or null value throws inside the try, is only printed, and is
 		// passed on unchanged.
 		try {
-			int num = Integer.valueOf(badgeNo);
+			int num = Integer.parseInt(badgeNo);
 			if(num < 0){
 				badgeNo = "0";
 			}
@@ -774,20 +775,20 @@ public class PushManager {
 	 */
 	public int getPushRegStatus(Context context) {
 		// 2 (IDLE) is the fallback when no task is running and no UPNS PSID is stored.
-		int result = 2;
+		int result = PushConstants.PushRegistStatus.NOT_REGISTERED;
 		String psid = PushUtils.getStringFromStorage("UPNS_PSID", context);
 		
 		// The running-task check comes first, so a registration still in progress reports 1 even
 		// when a PSID from an earlier registration is already stored.
 		if(ReceiverService.mPushRegTask != null && ReceiverService.mPushRegTask.getStatus() == AsyncTask.Status.RUNNING) {
 			// 푸시 등록 처리 중.
-			result = 1;
+			result = PushConstants.PushRegistStatus.REGISTER_RUNNING;
 		} else if(!TextUtils.isEmpty(psid)) {
 			// 푸시 등록 완료
-			result = 0;
+			result = PushConstants.PushRegistStatus.ALREADY_REGISTERED;
 		} else {
 			// 먼저 등록이 실행되지 않은 경우
-			result = 2;
+			result = PushConstants.PushRegistStatus.NOT_REGISTERED;
 		}
 		
 		return result;

@@ -263,7 +263,7 @@ public abstract class ReceiverService {
 
 				try {
 					switch (taskNo) {
-					case 0:
+					case IS_REGISTERED_SERVICE:
 						resultMap = checkOnPushService(context, obj);
 						// checkOnPushService already rewrites a 0000 header to 200, and it always
 						// sets ISREGISTER, defaulting to Y, so these lookups find a value.
@@ -886,8 +886,7 @@ public abstract class ReceiverService {
 								String oldUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", context, null);
 								String newUrl = "tcp://" + upns_ip + ":" + upns_port;
 								PushUtils.setStringToStorage("UPNS_SERVER_URL", newUrl, context);
-								String prevUpnsUrl = "";
-								prevUpnsUrl = "tcp://" + pre_upns_ip + ":" + pre_upns_port;
+								String prevUpnsUrl = "tcp://" + pre_upns_ip + ":" + pre_upns_port;
 
 
 								// The order matters. If no URL was saved before, the service is
@@ -1726,7 +1725,7 @@ public abstract class ReceiverService {
 	            PushLog.i("UPNS IP", "tcp://"+upns_ip+":"+upns_port );
 
 	            if(upns_ip != null && upns_port != null)
-	            	PushUtils.setStringToStorage("UPNS_SERVER_URL", new StringBuilder().append("tcp://").append(upns_ip).append(":").append(upns_port).toString() , context);
+	            	PushUtils.setStringToStorage("UPNS_SERVER_URL", "tcp://" + upns_ip + ":" + upns_port, context);
 
 				// KEEPALIVE_PERIOD is multiplied by 60 and then capped at 60000 before it is
 				// stored. A value of 10 gives 600, and 2000 gives 120000, which is cut to 60000.

@@ -310,7 +310,7 @@ public class UPNSJobService extends JobService {
                     String upnsServerUrl = PushUtils.getStringFromStorage("UPNS_SERVER_URL", mContext);
                     String receiveConfirmType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", mContext, "auto");
 
-                    mpush.eclipse.paho.client.mqttv3.internal.logging.PushLog.setDebugOn((PushLog.mDebugOn ? true : false));
+                    mpush.eclipse.paho.client.mqttv3.internal.logging.PushLog.setDebugOn(PushLog.mDebugOn);
                     mpush.eclipse.paho.client.mqttv3.internal.logging.PushLog.setUseLogging((PushLog.mDebugOn) ? "Y" : "N", mContext);
 
                     PushLog.d(TAG_UPNS, "[UPNSService] Request upns server url:" + upnsServerUrl);
@@ -347,8 +347,8 @@ public class UPNSJobService extends JobService {
 
                         PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! upns server url:" + upnsServerUrl);
                         PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! 접속아이디:" + mMqttClientId + " ::: 구독정보:" + mMqttClientId);
-                        PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! Keep alive time:" + (int) PushUtils.getMqttKeepAliveTime(mContext));
-                        PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int) PushUtils.getMqttKeepAliveWaitTime(mContext));
+                        PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! Keep alive time:" + PushUtils.getMqttKeepAliveTime(mContext));
+                        PushLog.d(TAG_UPNS, "[UPNSService] 접속 성공!! Keep alive wait secs:" + PushUtils.getMqttKeepAliveWaitTime(mContext));
 
                         PushUtils.setStringToStorage("ROLLBACK_CON", "N", mContext);
                         PushUtils.setLongToStorage(KEY_RETRY_INTERVAL, PushConstants.RETRY_INTERVAL_CNT1, mContext);

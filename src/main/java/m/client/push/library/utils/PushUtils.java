@@ -312,7 +312,7 @@ public class PushUtils {
     	long time = getLongFromStorage("KEY_MQTT_KEEPALIVE_INTERVAL", ctx);
         // A stored 0 cannot be told apart from unset and reads back as 60.
         if(time == 0L) {
-        	time = 60L;
+        	time = PushConstants.MQTT_KEEP_ALIVE_INTERVAL;
         }
         return time;
     }
@@ -326,7 +326,7 @@ public class PushUtils {
     	long time = getLongFromStorage("KEY_MQTT_KEEPALIVE_WAITSECS", ctx);
         // A stored 0 reads back as 10.
         if(time == 0L) {
-        	time = 10L;
+        	time = PushConstants.MQTT_KEEP_ALIVE_WAIT;
         }
         return time;
     }
