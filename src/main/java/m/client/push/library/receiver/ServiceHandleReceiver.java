@@ -15,7 +15,6 @@ import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
 import m.client.push.library.PushHandler;
-import m.client.push.library.PushManager;
 import m.client.push.library.common.Logger;
 import m.client.push.library.common.PushConfigInfo;
 import m.client.push.library.common.PushConstants;
