@@ -36,6 +36,8 @@ public class PushTestHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final ReceiverServerStandIn server = new ReceiverServerStandIn();
 	public final List<Intent> received = new CopyOnWriteArrayList<>();
+	/** Replaced PushManagers stay reachable: a finalized one would clear the next test's config. */
+	private static final List<Object> replaced = new CopyOnWriteArrayList<>();
 
 	public PushTestHost() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -74,7 +76,10 @@ public class PushTestHost {
 
 	private static void freshProcess() throws Exception {
 		disconnect();
-		set(PushManager.class, "mPushInstance", null);
+		Field instance = PushManager.class.getDeclaredField("mPushInstance");
+		instance.setAccessible(true);
+		replaced.add(instance.get(null));
+		instance.set(null, null);
 		set(UPNSJobService.class, "jobService", null);
 		set(ServiceHandleReceiver.class, "jobDispatcher", null);
 		set(LogNetworkManager.class, "mInstance", null);
