@@ -76,10 +76,8 @@ public class PushTestHost {
 
 	private static void freshProcess() throws Exception {
 		disconnect();
-		Field instance = PushManager.class.getDeclaredField("mPushInstance");
-		instance.setAccessible(true);
-		replaced.add(instance.get(null));
-		instance.set(null, null);
+		replaced.add(PushManager.getInstance());
+		set(PushManager.class, "mPushInstance", null);
 		set(UPNSJobService.class, "jobService", null);
 		set(ServiceHandleReceiver.class, "jobDispatcher", null);
 		set(LogNetworkManager.class, "mInstance", null);
